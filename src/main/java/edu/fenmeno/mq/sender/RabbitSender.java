@@ -1,4 +1,4 @@
-package edu.fenmeno.senders;
+package edu.fenmeno.mq.sender;
 
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
