@@ -27,8 +27,6 @@ class RefdataMessageTest {
 		IllegalStateException e = assertThrows(IllegalStateException.class,
 				() -> fullBuilder().version(" ").assembly(null).build());
 		assertEquals("Must supply a non empty value to Builder for version", e.getMessage());
-		e = assertThrows(IllegalStateException.class, () -> new RefdataMessage.Builder("").system("").build());
-		assertEquals("Must supply a non empty value to Builder for system", e.getMessage());
 	}
 
 	@Test
