@@ -8,7 +8,7 @@ import java.io.FileReader;
 public class FileReceiver implements Receiver {
 
 	Tail tail = null;
-	boolean keepgoing=true;
+	volatile boolean keepgoing=true;
 	String location;
 	
 	long delayMilis = 100;
@@ -61,10 +61,9 @@ public class FileReceiver implements Receiver {
 		
 		@Override
 		public void run() {
-			try{
-				// The file is opened only when the thread runs, so setLocation after start() does
-				// not change what this tail reads.
-				BufferedReader br = new BufferedReader(new FileReader(location));
+			// The file is opened only when the thread runs, so setLocation after start() does
+			// not change what this tail reads.
+			try(BufferedReader br = new BufferedReader(new FileReader(location))){
 				while(keepgoing){
 					String line = br.readLine();
 					if(line==null){

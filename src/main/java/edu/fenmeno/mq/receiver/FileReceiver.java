@@ -11,7 +11,7 @@ import java.io.FileReader;
 public class FileReceiver implements Receiver {
 
 	Tail tail = null;
-	boolean keepgoing = true;
+	volatile boolean keepgoing = true;
 	String location;
 	long delayMilis = 100;
 
@@ -55,8 +55,7 @@ public class FileReceiver implements Receiver {
 		@Override
 		public void run() {
 			String line;
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(location));
+			try (BufferedReader br = new BufferedReader(new FileReader(location))) {
 				while (keepgoing) {
 					line = br.readLine();
 					// At end of file, wait delayMilis and retry.

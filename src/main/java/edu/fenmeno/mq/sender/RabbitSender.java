@@ -54,7 +54,8 @@ public class RabbitSender implements Sender {
 
     public void setLocation(String location) {
 	this.queue = location;
-	// Opens a new connection and channel for the new queue.
+	// Closes the current connection, with its channel, then opens a new one for the new queue.
+	connection.abort();
 	init();
     }
 

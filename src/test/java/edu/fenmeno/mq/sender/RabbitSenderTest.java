@@ -1,8 +1,10 @@
 package edu.fenmeno.mq.sender;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,11 @@ class RabbitSenderTest {
 			RabbitSender sender = new RabbitSender(queue);
 			sender.write("one");
 			sender.write("two");
+			Field connectionField = RabbitSender.class.getDeclaredField("connection");
+			connectionField.setAccessible(true);
+			Connection first = (Connection) connectionField.get(sender);
 			sender.setLocation(otherQueue);
+			assertFalse(first.isOpen(), "setLocation must close the connection it replaces");
 			sender.write("three");
 			assertEquals(List.of("one", "two"), read(channel, queue, 2));
 			assertEquals(List.of("three"), read(channel, otherQueue, 1));
