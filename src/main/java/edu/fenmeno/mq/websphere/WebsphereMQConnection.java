@@ -1,6 +1,7 @@
 package edu.fenmeno.mq.websphere;
 
 import com.ibm.mq.jms.MQQueueConnectionFactory;
+import com.ibm.msg.client.wmq.WMQConstants;
 
 import edu.fenmeno.mq.jms.QueueConnection;
 
@@ -201,7 +202,7 @@ public class WebsphereMQConnection implements QueueConnection {
 		mqQueueConnectionFactory.setChannel(getChannel());
 		mqQueueConnectionFactory.setQueueManager(getQueueManager());
 		mqQueueConnectionFactory.setConnectionNameList(getHostnameString());
-		mqQueueConnectionFactory.setTransportType(1);
+		mqQueueConnectionFactory.setTransportType(WMQConstants.WMQ_CM_CLIENT);
 
 		try {
 			// Any failure loading the keystore or building the context surfaces as JMSException,
